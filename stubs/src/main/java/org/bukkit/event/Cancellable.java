@@ -1,0 +1,8 @@
+// Stand-in of the Bukkit API: an event whose default outcome a listener can cancel.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+
+    void setCancelled(boolean cancel);
+}

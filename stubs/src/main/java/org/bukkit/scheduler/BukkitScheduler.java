@@ -1,0 +1,9 @@
+// Stand-in of the Bukkit API: runs tasks on the main thread.
+package org.bukkit.scheduler;
+
+import org.bukkit.plugin.Plugin;
+
+public interface BukkitScheduler {
+    /** Runs the task on the next tick. */
+    void runTask(Plugin plugin, Runnable task);
+}
