@@ -34,6 +34,7 @@ public class BlacklistManager {
     }
 
     public void loadBlacklist() {
+        config = YamlConfiguration.loadConfiguration(file);
     }
 
     /**

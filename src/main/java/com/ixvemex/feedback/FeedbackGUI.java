@@ -124,8 +124,8 @@ public class FeedbackGUI {
     // Open the GUI in viewing mode for existing feedback
     public static void openFeedbackGUI(Player player, FeedbackEntry entry, boolean editable) {
         // Viewing always starts a fresh session and replaces any form in progress for this player.
-        // Text, ID and the public flag come from the entry, while category and status come from
-        // config defaults.
+        // Text, ID, the public flag and a copy of the admin replies come from the entry, while
+        // category and status come from config defaults.
         FeedbackSession session = new FeedbackSession();
         String defaultCat = FeedbackPlugin.getInstance().getConfig().getString("feedback.defaultCategory", "Bug");
         session.categoryIndex = getCategoryIndexFromCategory(defaultCat);
@@ -134,12 +134,12 @@ public class FeedbackGUI {
         session.status = defaultStat;
         session.feedbackID = entry.getId();
         session.publicFeedback = entry.isPublicFeedback();
+        session.adminReplies = new ArrayList<>(entry.getAdminReplies());
         session.readOnly = !editable;
         sessions.put(player.getUniqueId(), session);
 
-        String titlePrefix = FeedbackPlugin.getInstance().getConfig().getString("feedback.guiTitlePrefix", "[Feedback] ");
         int guiSize = FeedbackPlugin.getInstance().getConfig().getInt("feedback.guiSize", 27);
-        Inventory inv = Bukkit.createInventory(null, guiSize, titlePrefix + "Feedback Form - " + entry.getId());
+        Inventory inv = Bukkit.createInventory(null, guiSize, ChatColor.BLUE + "Feedback Form - " + entry.getId());
 
         // Category Selector
         ItemStack categoryItem = new ItemStack(Material.BOOK);
@@ -333,6 +333,7 @@ public class FeedbackGUI {
                     session.publicFeedback
                 );
                 FeedbackPlugin.getInstance().getFeedbackManager().addFeedback(entry);
+                DiscordIntegration.sendNewFeedbackEmbed(entry);
                 // Notify admins with permission feedback.logs
                 Bukkit.getOnlinePlayers().stream()
                     .filter(p -> p.hasPermission("feedback.logs"))

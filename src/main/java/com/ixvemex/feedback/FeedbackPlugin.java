@@ -47,6 +47,7 @@ public class FeedbackPlugin extends JavaPlugin {
 
         Bukkit.getPluginManager().registerEvents(new FeedbackListener(), this);
         Bukkit.getPluginManager().registerEvents(new NotificationListener(), this);
+        adventure = BukkitAudiences.create(this);
 
         getLogger().info("Feedbackify enabled.");
     }
