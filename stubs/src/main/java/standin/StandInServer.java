@@ -119,7 +119,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Co
         String line;
         while ((line = console.readLine()) != null && !line.trim().equals("stop")) {
             try {
-                handle(line.trim());
+                handle(line.stripLeading());
             } catch (Exception e) {
                 e.printStackTrace(System.out);
             }
@@ -132,7 +132,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Co
 
     private void handle(String line) throws IOException {
         String[] words = line.split(" ");
-        if (line.isEmpty()) {
+        if (line.isBlank()) {
             return;
         } else if (line.startsWith("/")) {
             dispatch(this, line.substring(1));
