@@ -34,6 +34,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
@@ -108,10 +109,8 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Co
             description = new Yaml().load(in);
         }
         String name = (String) description.get("name");
-        @SuppressWarnings("unchecked")
-        Map<String, Map<String, Object>> declared = (Map<String, Map<String, Object>>) description.get("commands");
-        declared.forEach((command, info) -> commands.put(command,
-                new PluginCommand(command, info == null ? null : (String) info.get("usage"))));
+        ((Map<?, ?>) description.get("commands")).keySet()
+                .forEach(command -> commands.put((String) command, new PluginCommand((String) command)));
         JavaPlugin plugin = (JavaPlugin) Class.forName((String) description.get("main")).getDeclaredConstructor().newInstance();
         plugin.init(this, new PluginDescriptionFile(name), new File(root, "plugins/" + name), commands);
         plugin.onEnable();
@@ -271,7 +270,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Co
     }
 
     @Override
-    public Collection<? extends org.bukkit.entity.Player> getOnlinePlayers() {
+    public Collection<? extends Player> getOnlinePlayers() {
         return List.copyOf(online.values());
     }
 

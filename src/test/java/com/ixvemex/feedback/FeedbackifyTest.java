@@ -94,16 +94,6 @@ class FeedbackifyTest {
         return write("feedbacks.yml", "feedbacks:\n" + String.join("", entries));
     }
 
-    private static String[] submit(String name, String text) {
-        return new String[] {name + " /feedback", name + " click 10", name + " click 12", name + " chat " + text,
-                name + " click 26"};
-    }
-
-    private static Object[] steps(Object... parts) {
-        return Arrays.stream(parts).flatMap(p -> p instanceof Object[] many ? Arrays.stream(many) : Arrays.stream(new Object[] {p}))
-                .toArray();
-    }
-
     @Test
     void startStopAndRestartKeepFeedbackVotesRepliesLockAndBlacklist() throws Exception {
         String first = run(seed(entry("ANN1", "Ann", "Pending", 1, true)), "join Ann", "join Bea", "op Cal", "join Cal",

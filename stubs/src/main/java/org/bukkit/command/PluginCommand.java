@@ -4,13 +4,11 @@ package org.bukkit.command;
 import java.util.List;
 
 public class PluginCommand extends Command {
-    private final String usage;
     private CommandExecutor executor;
     private TabCompleter completer;
 
-    public PluginCommand(String name, String usage) {
+    public PluginCommand(String name) {
         super(name);
-        this.usage = usage;
     }
 
     public void setExecutor(CommandExecutor executor) {
@@ -22,13 +20,10 @@ public class PluginCommand extends Command {
     }
 
     public boolean execute(CommandSender sender, String label, String[] args) {
-        if (executor == null || !executor.onCommand(sender, this, label, args)) {
-            sender.sendMessage(usage == null ? "/" + getName() : usage.replace("<command>", label));
-        }
-        return true;
+        return executor.onCommand(sender, this, label, args);
     }
 
     public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
-        return completer == null ? List.of() : completer.onTabComplete(sender, this, alias, args);
+        return completer.onTabComplete(sender, this, alias, args);
     }
 }
