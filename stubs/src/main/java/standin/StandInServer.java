@@ -160,7 +160,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Co
     private void playerLine(StandInPlayer player, String action, String rest) {
         if (rest.startsWith("/")) {
             dispatch(player, rest.substring(1));
-        } else if (action.equals("tab") && rest.startsWith("tab /")) {
+        } else if (rest.startsWith("tab /")) {
             String[] parts = rest.substring("tab /".length()).split(" ", -1);
             PluginCommand command = commands.get(parts[0].toLowerCase());
             List<String> completions = command == null ? List.of()
