@@ -1,6 +1,10 @@
 package com.ixvemex.feedback;
 
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
 import org.bukkit.Bukkit;
@@ -14,16 +18,16 @@ import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.inventory.meta.SkullMeta;
 
 /**
- * Paged browser of every player with feedback, plus name search results. The paging state lives in
- * static fields, so it is shared across every use of this class.
+ * Paged browser of every player with feedback, plus name search results. The paging state is kept
+ * per admin, so each click resolves through what that admin was shown.
  */
 public class AdminAnalyticsGUI {
     /**
-     * This is the sorted snapshot from the last open call. handleInventoryClick maps slots back
-     * through it, so it must be the same list that was drawn.
+     * These are the sorted snapshot and page from each admin's last open call. handleInventoryClick
+     * maps slots back through them, so they must be the same list that was drawn.
      */
-    private static List<OfflinePlayer> currentPlayers;
-    private static int currentPage = 0;
+    private static final Map<UUID, List<OfflinePlayer>> playersByAdmin = new HashMap<>();
+    private static final Map<UUID, Integer> pagesByAdmin = new HashMap<>();
     /**
      * Slots 0-44 hold heads. The bottom row (45-53) is kept for the previous, search and next
      * controls.
@@ -31,12 +35,13 @@ public class AdminAnalyticsGUI {
     public static final int PLAYERS_PER_PAGE = 45;
 
     public static void open(Player admin, int page) {
-        currentPage = page;
+        pagesByAdmin.put(admin.getUniqueId(), page);
         // Sorting case-insensitively by name gives a fixed order, so a slot clicked later resolves
-        // to the player drawn there.
-        currentPlayers = FeedbackPlugin.getInstance().getFeedbackManager().getPlayersWithFeedback().stream()
-                .sorted((a, b) -> a.getName().compareToIgnoreCase(b.getName()))
+        // to the player drawn there. Players with no known name sort last.
+        List<OfflinePlayer> currentPlayers = FeedbackPlugin.getInstance().getFeedbackManager().getPlayersWithFeedback().stream()
+                .sorted(Comparator.comparing(OfflinePlayer::getName, Comparator.nullsLast(String.CASE_INSENSITIVE_ORDER)))
                 .collect(Collectors.toList());
+        playersByAdmin.put(admin.getUniqueId(), currentPlayers);
         
         Inventory inv = Bukkit.createInventory(null, 54, ChatColor.DARK_AQUA + "Feedback Analytics (Page " + (page + 1) + ")");
         // Example: page 2 covers indices 90 up to 134, capped at the list size.
@@ -86,6 +91,8 @@ public class AdminAnalyticsGUI {
      * next, and 0-44 are heads.
      */
     public static void handleInventoryClick(Player admin, int slot) {
+        List<OfflinePlayer> currentPlayers = playersByAdmin.get(admin.getUniqueId());
+        int currentPage = pagesByAdmin.getOrDefault(admin.getUniqueId(), 0);
         if (slot == 53) {
             // Only page forward when a next page exists.
             if ((currentPage + 1) * PLAYERS_PER_PAGE < currentPlayers.size()) {
@@ -112,11 +119,11 @@ public class AdminAnalyticsGUI {
 
     /**
      * Matches case-insensitive substrings of names. Results are capped at 45 heads with no paging,
-     * and currentPlayers and currentPage are left unchanged.
+     * and the admin's stored players and page are left unchanged.
      */
     public static void search(Player admin, String query) {
         List<OfflinePlayer> results = FeedbackPlugin.getInstance().getFeedbackManager().getPlayersWithFeedback().stream()
-                .filter(player -> player.getName().toLowerCase().contains(query.toLowerCase()))
+                .filter(player -> player.getName() != null && player.getName().toLowerCase().contains(query.toLowerCase()))
                 .sorted((a, b) -> a.getName().compareToIgnoreCase(b.getName()))
                 .collect(Collectors.toList());
         Inventory inv = Bukkit.createInventory(null, 54, ChatColor.DARK_AQUA + "Search Results for " + query);

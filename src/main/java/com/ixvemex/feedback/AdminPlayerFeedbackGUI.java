@@ -1,7 +1,9 @@
 package com.ixvemex.feedback;
 
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
@@ -21,16 +23,16 @@ import org.bukkit.inventory.meta.ItemMeta;
 public class AdminPlayerFeedbackGUI {
 
     /**
-     * These fields keep the most recently opened view; handleInventoryClick reads them, so open
+     * These maps keep the view each admin opened last; handleInventoryClick reads them, so open
      * must run before any click is handled.
      */
-    private static UUID currentTarget;
-    private static int currentPage = 0;
-    private static List<FeedbackEntry> currentEntries;
+    private static final Map<UUID, UUID> targetsByAdmin = new HashMap<>();
+    private static final Map<UUID, Integer> pagesByAdmin = new HashMap<>();
+    private static final Map<UUID, List<FeedbackEntry>> entriesByAdmin = new HashMap<>();
 
     public static void open(Player admin, UUID targetUUID, int page) {
-        currentTarget = targetUUID;
-        currentPage = page;
+        targetsByAdmin.put(admin.getUniqueId(), targetUUID);
+        pagesByAdmin.put(admin.getUniqueId(), page);
 
         OfflinePlayer target = Bukkit.getOfflinePlayer(targetUUID);
         Inventory inv = Bukkit.createInventory(null, 54,
@@ -42,7 +44,7 @@ public class AdminPlayerFeedbackGUI {
                 .sorted(Comparator.comparing(FeedbackEntry::getCreated).reversed())
                 .collect(Collectors.toList());
 
-        currentEntries = entries;
+        entriesByAdmin.put(admin.getUniqueId(), entries);
 
         int entriesPerPage = 28;
         int startIndex = page * entriesPerPage;
@@ -95,6 +97,9 @@ public class AdminPlayerFeedbackGUI {
     }
 
     public static void handleInventoryClick(Player admin, int slot) {
+        UUID currentTarget = targetsByAdmin.get(admin.getUniqueId());
+        int currentPage = pagesByAdmin.getOrDefault(admin.getUniqueId(), 0);
+        List<FeedbackEntry> currentEntries = entriesByAdmin.get(admin.getUniqueId());
         // Must match the page size and slot layout used in open()
         int entriesPerPage = 28;
         int startIndex = currentPage * entriesPerPage;

@@ -1,7 +1,10 @@
 package com.ixvemex.feedback;
 
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
 import net.kyori.adventure.text.Component;
@@ -22,19 +25,19 @@ import org.bukkit.inventory.meta.SkullMeta;
 public class CommunityFeedbackGUI {
 
     /**
-     * Static, so one list and one page number are held for the whole class. handleInventoryClick
-     * resolves slots through whatever the most recent open call stored here.
+     * One list and one page number are held per player. handleInventoryClick resolves slots
+     * through whatever that player's most recent open call stored here.
      */
-    private static List<FeedbackEntry> currentEntries;
-    private static int currentPage = 0;
+    private static final Map<UUID, List<FeedbackEntry>> entriesByPlayer = new HashMap<>();
+    private static final Map<UUID, Integer> pagesByPlayer = new HashMap<>();
 
     /**
      * Builds and opens one page of public feedback, newest first, five entries to a page, one
-     * entry per row. Page is zero-based and is stored in currentPage so later clicks can be mapped
+     * entry per row. Page is zero-based and is stored for the player so later clicks can be mapped
      * back to entries.
      */
     public static void open(Player player, int page) {
-        currentPage = page;
+        pagesByPlayer.put(player.getUniqueId(), page);
         // 54 slots is six rows of nine. The title shows the page one-based.
         Inventory inv = Bukkit.createInventory(null, 54, ChatColor.DARK_GREEN + "Community Feedback (Page " + (page + 1) + ")");
 
@@ -52,7 +55,8 @@ public class CommunityFeedbackGUI {
         // Both bounds are clamped to the list size, so a page past the end gives an empty list
         // instead of throwing. With 12 entries, page 2 covers indexes 10 to 11, and page 3 clamps
         // to 12..12, which is empty.
-        currentEntries = publicEntries.subList(Math.min(startIndex, publicEntries.size()), Math.min(startIndex + entriesPerPage, publicEntries.size()));
+        List<FeedbackEntry> currentEntries = publicEntries.subList(Math.min(startIndex, publicEntries.size()), Math.min(startIndex + entriesPerPage, publicEntries.size()));
+        entriesByPlayer.put(player.getUniqueId(), currentEntries);
 
         int row = 0;
         for (FeedbackEntry entry : currentEntries) {
@@ -149,8 +153,14 @@ public class CommunityFeedbackGUI {
      * which never holds an entry.
      */
     public static void handleInventoryClick(Player player, int slot) {
+        List<FeedbackEntry> currentEntries = entriesByPlayer.get(player.getUniqueId());
+        int currentPage = pagesByPlayer.getOrDefault(player.getUniqueId(), 0);
         if (slot == 53) {
-            open(player, currentPage + 1);
+            // The next arrow only exists while public entries remain past this page
+            if ((currentPage + 1) * 5 < FeedbackPlugin.getInstance().getFeedbackManager().getAllFeedbacks().stream()
+                    .filter(FeedbackEntry::isPublicFeedback).count()) {
+                open(player, currentPage + 1);
+            }
             return;
         }
         if (slot == 45) {

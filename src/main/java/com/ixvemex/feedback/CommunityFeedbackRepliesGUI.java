@@ -123,11 +123,15 @@ public class CommunityFeedbackRepliesGUI {
         }
         int replyPage = replyPages.getOrDefault(viewer, 0);
         if (slot == 45) {
-            open(player, feedbackID, replyPage - 1);
+            if (replyPage > 0) {
+                open(player, feedbackID, replyPage - 1);
+            }
             return;
         }
         if (slot == 53) {
-            open(player, feedbackID, replyPage + 1);
+            if ((replyPage + 1) * 5 < replies.size()) {
+                open(player, feedbackID, replyPage + 1);
+            }
             return;
         }
         if (slot == 47) {

@@ -93,12 +93,18 @@ public class FeedbackHistoryGUI {
             return;
         }
         int page = pagesByPlayer.getOrDefault(viewer, 0);
+        // The arrows are drawn only when their page exists, so clicks on their empty slots do
+        // nothing.
         if (slot == 26) {
-            open(player, page + 1);
+            if ((page + 1) * 6 < entries.size()) {
+                open(player, page + 1);
+            }
             return;
         }
         if (slot == 18) {
-            open(player, page - 1);
+            if (page > 0) {
+                open(player, page - 1);
+            }
             return;
         }
         // open() places six entries per page in slots 10-15

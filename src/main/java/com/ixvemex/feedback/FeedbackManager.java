@@ -144,7 +144,7 @@ public class FeedbackManager {
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
                 .withZone(ZoneId.of("America/Chicago"));
         for (FeedbackEntry entry : feedbacks.values()) {
-            if (Bukkit.getOfflinePlayer(entry.getPlayerUUID()).getName().equalsIgnoreCase(playerName)) {
+            if (playerName.equalsIgnoreCase(Bukkit.getOfflinePlayer(entry.getPlayerUUID()).getName())) {
                 String formattedDate = formatter.format(entry.getCreated().toInstant());
                 sender.sendMessage(ChatColor.GOLD + "ID: " + entry.getId() + " | Category: " + entry.getCategory() +
                         " | Status: " + entry.getStatus() + " | Created: " + formattedDate);

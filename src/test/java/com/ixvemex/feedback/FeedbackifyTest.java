@@ -148,11 +148,12 @@ class FeedbackifyTest {
             entries[i] = entry("GIA" + i, "Gia", "Pending", i, true, "Staff: seen");
         }
         String out = run(seed(entries), "join Gia", "join Gus", "perm Gus feedback.manage", "Gia /feedback history",
-                "Gia click 26", "Gia click 18", "Gia click 10", "Gia click 20", "Gia click 14");
+                "Gia click 18", "Gia click 26", "Gia click 26", "Gia click 18", "Gia click 10", "Gia click 20", "Gia click 14");
         assertTrue(out.contains("10 PAPER \"Feedback GIA6\""), out);
         assertTrue(out.contains("26 ARROW \"Next Page\""), out);
         assertTrue(out.contains("Gia sees \"Feedback History (Page 2)\"\n  10 PAPER \"Feedback GIA0\""), out);
         assertTrue(out.contains("18 ARROW \"Previous Page\""), out);
+        assertFalse(out.contains("Feedback History (Page 3)"), out);
         assertTrue(out.contains("Gia sees \"Feedback Form - GIA6\""), out);
         assertTrue(out.contains("Gia <- [Feedbackify] Viewing mode: This feedback is read-only."), out);
         assertFalse(out.contains("Gia takes"), out);
@@ -169,8 +170,8 @@ class FeedbackifyTest {
                         entry("HUB2", "Hub", "Pending", 3, true), entry("HUB3", "Hub", "Pending", 4, true),
                         entry("HUB4", "Hub", "Pending", 5, true), entry("HUB5", "Hub", "Pending", 6, true),
                         entry("HUBX", "Hub", "Pending", 7, false)),
-                "join Hal", "join Hub", "Hal /feedback community", "Hal click 5", "Hal click 5", "Hal click 6",
-                "Hal click 53", "Hal click 7", "Hal click 8", "Hal /feedback community", "Hal click 8");
+                "join Hal", "join Hub", "Hal /feedback community", "Hub /feedback community", "Hub click 53", "Hal click 5",
+                "Hal click 5", "Hal click 6", "Hal click 53", "Hal click 53", "Hal click 7", "Hal click 8", "Hal /feedback community", "Hal click 8");
         assertFalse(out.contains("HUBX"), out);
         assertTrue(out.contains("Hal sees \"Community Feedback (Page 1)\"\n  0 PLAYER_HEAD \"Hub\""), out);
         assertTrue(out.contains("3 PAPER \"Comment\" text of HUB5"), out);
@@ -180,6 +181,7 @@ class FeedbackifyTest {
         assertTrue(out.contains("Hal <- [Feedbackify] Downvoted feedback HUB5 (1 downvotes)."), out);
         assertTrue(out.contains("5 BOOK \"Upvote\" Upvotes: 0\n  6 BOOK \"Downvote\" Downvotes: 1"), out);
         assertTrue(out.contains("Hal sees \"Community Feedback (Page 2)\"\n  0 PLAYER_HEAD \"Hal\""), out);
+        assertFalse(out.contains("Community Feedback (Page 3)"), out);
         assertTrue(out.contains("Hal <- Feedback ID: HAL1 [CLICK TO COPY]"), out);
         assertTrue(out.contains("Hal <- [Feedbackify] Feedback HAL1 deleted."), out);
         assertTrue(out.contains("Hal <- [Feedbackify] You do not have permission to do this."), out);
@@ -188,11 +190,12 @@ class FeedbackifyTest {
     @Test
     void repliesPageAddSelectAndDelete() throws Exception {
         String out = run(seed(entry("IVY1", "Ivy", "Pending", 1, true, "A: r1", "A: r2", "A: r3", "A: r4", "A: r5", "A: r6")),
-                "join Ivy", "join Ike", "op Ira", "join Ira", "Ike /feedback community", "Ike click 4", "Ike click 53",
-                "Ike click 45", "Ike click 12", "Ike click 10 right", "Ike click 47", "Ike chat me too",
+                "join Ivy", "join Ike", "op Ira", "join Ira", "Ike /feedback community", "Ike click 4", "Ike click 45",
+                "Ike click 53", "Ike click 53", "Ike click 45", "Ike click 12", "Ike click 10 right", "Ike click 47", "Ike chat me too",
                 "Ike click 49", "Ira /feedback community", "Ira click 4", "Ira click 10 right");
         assertTrue(out.contains("53 ARROW \"Next Page\""), out);
         assertTrue(out.contains("Ike sees \"Feedback Replies (Page 2)\"\n  10 PAPER \"Reply 6 by A\" r6"), out);
+        assertFalse(out.contains("Feedback Replies (Page 3)"), out);
         assertTrue(out.contains("Ike <- [Feedbackify] You selected reply #3."), out);
         assertTrue(out.contains("Ike <- [Feedbackify] You do not have permission to delete replies."), out);
         assertTrue(out.contains("Ike <- [Feedbackify] Your reply has been added to feedback IVY1"), out);
@@ -219,9 +222,11 @@ class FeedbackifyTest {
 
     @Test
     void analyticsBrowsesAndSearchesPlayers() throws Exception {
-        String out = run(seed(entry("KIM1", "Kim", "Pending", 1, false), entry("LEE1", "Lee", "Pending", 1, false)),
-                "join Kim", "join Lee", "op Max", "join Max", "Max /feedback analytics", "Max click 0", "Max click 10",
-                "Max /feedback analytics", "Max click 52", "Max chat le", "Max click 0", "Max click 49");
+        String out = run(seed(entry("KIM1", "Kim", "Pending", 1, true), entry("LEE1", "Lee", "Pending", 1, false)),
+                "join Kim", "join Lee", "op Max", "join Max", "op Mia", "join Mia", "Max /feedback analytics", "Max click 0",
+                "Mia /feedback analytics", "Mia click 1", "Max click 10", "Max /feedback analytics", "Max click 52",
+                "Max chat le", "Max click 0", "Max click 49", "Kim /feedback community", "Kim click 8",
+                "Mia /feedback analytics", "Max click 0");
         assertTrue(out.contains("Max sees \"Feedback Analytics (Page 1)\"\n  0 PLAYER_HEAD \"Kim\" Click to view feedbacks\n"
                 + "  1 PLAYER_HEAD \"Lee\""), out);
         assertTrue(out.contains("Max sees \"Admin Feedback for Kim (Page 1)\"\n  10 PAPER \"Feedback KIM1\""), out);
@@ -229,6 +234,7 @@ class FeedbackifyTest {
         assertTrue(out.contains("Max sees \"Search Results for le\"\n  0 PLAYER_HEAD \"Lee\" Click to view feedbacks\n  49 BARRIER"), out);
         assertTrue(out.contains("Max sees \"Admin Feedback for Lee (Page 1)\""), out);
         assertTrue(out.lastIndexOf("Max sees \"Feedback Analytics") > out.indexOf("Max sees \"Admin Feedback for Lee"), out);
+        assertTrue(out.lastIndexOf("Max sees \"Admin Feedback for Kim") > out.lastIndexOf("Mia sees"), out);
     }
 
     @Test
