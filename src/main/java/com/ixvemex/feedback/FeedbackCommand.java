@@ -67,10 +67,10 @@ public class FeedbackCommand implements CommandExecutor, TabCompleter {
             }
             
             // Check cooldown (in minutes) for sending new feedback unless the sender has the bypass permission.
-            long cooldownSeconds = FeedbackPlugin.getInstance().getConfig().getLong("feedback.cooldown", -1L);
+            long cooldownMinutes = FeedbackPlugin.getInstance().getConfig().getLong("feedback.cooldown", -1L);
             // The disabled, blacklist and open-limit checks all return before this block. A
             // refused attempt therefore never records a timestamp or restarts the cooldown.
-            if (!player.hasPermission("feedback.cooldownbypass") && cooldownSeconds != -1) {
+            if (!player.hasPermission("feedback.cooldownbypass") && cooldownMinutes != -1) {
                 long currentTime = System.currentTimeMillis();
                 // A player with no entry defaults to 0. The elapsed time is then the whole epoch,
                 // so their first use always passes.
@@ -80,10 +80,10 @@ public class FeedbackCommand implements CommandExecutor, TabCompleter {
                 long secondsSince = (currentTime - lastTime) / 1000;
                 // A negative setting other than -1 makes the threshold negative. This comparison
                 // then never holds, so no wait is enforced.
-                if (secondsSince < cooldownSeconds * 60) {
+                if (secondsSince < cooldownMinutes * 60) {
                     // Example: cooldown 5 and 120 seconds since the last use give 300 - 120 = 180
                     // seconds remaining.
-                    long remaining = (cooldownSeconds * 60) - secondsSince;
+                    long remaining = (cooldownMinutes * 60) - secondsSince;
                     player.sendMessage(ChatColor.RED + "[\u00A7x\u00A70\u00A77\u00A7F\u00A7B\u00A71\u00A78F\u00A7x\u00A70\u00A77\u00A7F\u00A7B\u00A72\u00A7Ae\u00A7x\u00A70\u00A76\u00A7F\u00A7C\u00A73\u00A7Ce\u00A7x\u00A70\u00A76\u00A7F\u00A7C\u00A74\u00A7Dd\u00A7x\u00A70\u00A75\u00A7F\u00A7D\u00A75\u00A7Fb\u00A7x\u00A70\u00A75\u00A7F\u00A7D\u00A77\u00A71a\u00A7x\u00A70\u00A74\u00A7F\u00A7D\u00A78\u00A73c\u00A7x\u00A70\u00A74\u00A7F\u00A7E\u00A79\u00A75k\u00A7x\u00A70\u00A73\u00A7F\u00A7E\u00A7A\u00A76i\u00A7x\u00A70\u00A73\u00A7F\u00A7F\u00A7B\u00A78f\u00A7x\u00A70\u00A72\u00A7F\u00A7F\u00A7C\u00A7Ay\u00A7r] Please wait " + remaining + " more seconds before submitting new feedback.");
                     return true;
                 }
