@@ -129,7 +129,7 @@ public class AdminAnalyticsGUI {
         Inventory inv = Bukkit.createInventory(null, 54, ChatColor.DARK_AQUA + "Search Results for " + query);
         int slot = 0;
         for (OfflinePlayer op : results) {
-            if (slot >= 45) break;
+            if (slot >= PLAYERS_PER_PAGE) break;
             ItemStack head = new ItemStack(Material.PLAYER_HEAD);
             SkullMeta meta = (SkullMeta) head.getItemMeta();
             meta.setOwningPlayer(op);

@@ -120,7 +120,7 @@ public class FeedbackListener implements Listener {
             AdminPlayerFeedbackGUI.handleInventoryClick(player, slot);
         } else if (title.startsWith(ChatColor.DARK_AQUA + "Search Results for ")) {
             // Slots 0–44 hold result heads; slot 49 returns to the analytics view at page 0.
-            if (slot < 45) {
+            if (slot < AdminAnalyticsGUI.PLAYERS_PER_PAGE) {
                 ItemStack clicked = event.getCurrentItem();
                 // Empty slots or clicks outside the window carry no player head
                 if (clicked == null || !clicked.hasItemMeta()) return;
