@@ -83,7 +83,6 @@ public class AdminFeedbackDetailGUI {
         InventoryView view = admin.getOpenInventory();
         // Colour codes are removed first, so the string left after the prefix is the bare ID.
         String title = ChatColor.stripColor(view.getTitle());
-        view.getTopInventory();
         // The feedback ID is embedded in the title.
         String feedbackID = title.replace("Feedback Details: ", "");
         FeedbackEntry entry = FeedbackPlugin.getInstance().getFeedbackManager().getFeedbackById(feedbackID);

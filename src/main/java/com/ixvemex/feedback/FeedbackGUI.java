@@ -250,7 +250,7 @@ public class FeedbackGUI {
     // This method returns a vanilla book item with the specified display name and lore.
     public static ItemStack getCustomHead(String baseName, String displayName, List<String> lore) {
         ItemStack item = new ItemStack(Material.BOOK);
-        org.bukkit.inventory.meta.ItemMeta meta = item.getItemMeta();
+        ItemMeta meta = item.getItemMeta();
         meta.setDisplayName(displayName);
         meta.setLore(lore);
         item.setItemMeta(meta);

@@ -127,7 +127,7 @@ public class FeedbackListener implements Listener {
                 String display = clicked.getItemMeta().getDisplayName();
                 // The head's display name, stripped of colour codes, is looked up by name to get
                 // the UUID.
-                String playerName = org.bukkit.ChatColor.stripColor(display);
+                String playerName = ChatColor.stripColor(display);
                 OfflinePlayer op = Bukkit.getOfflinePlayer(playerName);
                 AdminPlayerFeedbackGUI.open(player, op.getUniqueId(), 0);
             } else if (slot == 49) {
